@@ -37,6 +37,7 @@ import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.adapters.BusinessAdapter;
 import za.co.elraren.elraren.datasets.Business;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -145,6 +146,7 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
                }
            }
        });
+       setSpinner();
    }
 
        /**
@@ -170,12 +172,12 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
                        businessAdapter.notifyDataSetChanged();
                        switch (filterSpinner.getSelectedItemPosition()) {
                            case 0:
-                               constraint="region";
+                               constraint="province";
                                initializeData(0,constraint);
 
                                break;
                            case 1:
-                               constraint = "province";
+                               constraint = "region";
                                initializeData(0, constraint);
                                break;
                            case 2:
@@ -203,7 +205,7 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
         loadingImage.setVisibility(View.VISIBLE);
         // Paging is allowed again until the response shows otherwise.
         allFetched = false;
-        JsonObjectRequest reqbyCategory = new JsonObjectRequest(Request.Method.GET, "https://admin.listingshub.example/api/business/list/"+town_id+"/"+CategoryId+"?&start=" +pos+"&constraint="+constraint, null,
+        JsonObjectRequest reqbyCategory = new JsonObjectRequest(Request.Method.GET, RestUrls.businessList+town_id+"/"+CategoryId+"?&start=" +pos+"&constraint="+constraint, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

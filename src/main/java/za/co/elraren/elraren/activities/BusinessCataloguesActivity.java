@@ -30,6 +30,7 @@ import xdroid.toaster.Toaster;
 import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.adapters.BusinessCatalogueAdapter;
 import za.co.elraren.elraren.datasets.BusinessCatalogue;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -89,7 +90,7 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, "https://admin.listingshub.example/api/business-action", jsonBodylaunchCall,
+        JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodylaunchCall,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -120,7 +121,7 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
      */
     public void initializeData(){
         loadingImage.setVisibility(View.VISIBLE);
-        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest(Request.Method.GET, "https://admin.listingshub.example/api/business/catalogues/"+businessId,null,
+        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest(Request.Method.GET, RestUrls.businessCatalogues+businessId,null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -49,6 +49,7 @@ import za.co.elraren.elraren.adapters.BusinessOffersAdapter;
 import za.co.elraren.elraren.datasets.LatestOffer;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
 import za.co.elraren.elraren.providers.SaveSharedPreference;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -155,7 +156,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
 
         JsonObjectRequest reqlaunchCall = new JsonObjectRequest(
-                Request.Method.POST, "https://admin.listings.example/api/business-action", jsonBodylaunchCall,
+                Request.Method.POST, RestUrls.businessAction, jsonBodylaunchCall,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -199,7 +200,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
         JsonObjectRequest reqlaunchWebsite = new JsonObjectRequest(
-                Request.Method.POST, "https://admin.listings.example/api/business-action", jsonBodylaunchWebsite,
+                Request.Method.POST, RestUrls.businessAction, jsonBodylaunchWebsite,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -240,7 +241,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
         JsonObjectRequest reqlaunchMap = new JsonObjectRequest(
-                Request.Method.POST, "https://admin.listings.example/api/business-action", jsonBodylaunchMap,
+                Request.Method.POST, RestUrls.businessAction, jsonBodylaunchMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -292,7 +293,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
         JsonObjectRequest reqemailLog = new JsonObjectRequest(
-                Request.Method.POST, "https://admin.listings.example/api/business-action", jsonBodyemailLog,
+                Request.Method.POST, RestUrls.businessAction, jsonBodyemailLog,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -355,7 +356,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
     private void getBusiness() {
 
         JsonObjectRequest reqGetBusiness = new JsonObjectRequest
-                (Request.Method.GET, "https://admin.listings.example/api/business/details/" + businessId,
+                (Request.Method.GET, RestUrls.businessDetails + businessId,
                         null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -457,7 +458,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                             // characters or fewer fall back to the bundled placeholder.
                             if (business.getString("logo").length() > 5) {
 
-                                Picasso.with(getApplicationContext()).load("https://www.listings.example" + business.getString("logo_hi_res"))
+                                Picasso.with(getApplicationContext()).load(RestUrls.domainImage + business.getString("logo_hi_res"))
                                         .into(logo);
                             } else {
 
@@ -471,6 +472,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                             latestOffersList.clear();
                             offersAdapter.notifyDataSetChanged();
                             initializeData(0);
+                            checkSubscriptionStatus();
 
                         } catch (Exception e) {
                             Log.d("rapid", e.toString());
@@ -507,7 +509,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         allFetched = false;
 
         JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
-                (Request.Method.GET, "https://admin.listings.example/api/business/offers/" + businessId + "?" + "&start=" + pos,
+                (Request.Method.GET, RestUrls.businessOffers + businessId + "?" + "&start=" + pos,
                         null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -574,7 +576,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
     public void checkSubscriptionStatus() {
 
         JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
-                (Request.Method.GET, "https://admin.listings.example/api/notification-subscription-status/" + SaveSharedPreference.getUserName(this) + "/" + businessId,
+                (Request.Method.GET, RestUrls.notificationSubscriptionStatus + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -638,7 +640,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
         JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
-                (Request.Method.GET, "https://admin.listings.example/api/notification-subscribe/" + SaveSharedPreference.getUserName(this) + "/" + businessId,
+                (Request.Method.GET, RestUrls.notificationSubscribe + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -670,7 +672,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
         JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
-                (Request.Method.GET, "https://admin.listings.example/api/notification-un-subscribe/" + SaveSharedPreference.getUserName(this) + "/" + businessId,
+                (Request.Method.GET, RestUrls.notificationUnSubscribe + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -789,7 +791,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
             JsonObjectRequest reqLog = new JsonObjectRequest(
-                    Request.Method.POST, "https://admin.listings.example/api/business-action", jsonBodyLog,
+                    Request.Method.POST, RestUrls.businessAction, jsonBodyLog,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import pl.droidsonroids.gif.GifTextView;
 import xdroid.toaster.Toaster;
 
 import za.co.elraren.elraren.R;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -77,7 +78,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, "https://market.example/api/forgot-password", jsonBody,
+            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -39,6 +39,7 @@ import xdroid.toaster.Toaster;
 import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
 import za.co.elraren.elraren.providers.SaveSharedPreference;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -375,7 +376,7 @@ public class DashboardActivity extends AppCompatActivity
 
             // The share is counted fire-and-forget. Both callbacks ignore the result, and the
             // share sheet opens without waiting for the server.
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://admin.market.example/api/app-action", jsonBody,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, RestUrls.appAction, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) { }
@@ -429,7 +430,7 @@ public class DashboardActivity extends AppCompatActivity
         // .../notifications-new-count/name/0.
         if(last.length() ==0){last="0";}
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://admin.market.example/api/notifications-new-count/"+SaveSharedPreference.getUserName(this)+"/"+last, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, RestUrls.notificationsNewCount+SaveSharedPreference.getUserName(this)+"/"+last, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -39,6 +39,7 @@ import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.adapters.CategoryAdapter;
 import za.co.elraren.elraren.datasets.BusinessCategory;
 import za.co.elraren.elraren.datasets.BusinessSubCategory;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -97,7 +98,7 @@ public class FindBusinessActivity extends AppCompatActivity {
         groupList = new ArrayList<BusinessCategory>();
         categoryCollection = new LinkedHashMap<String, List<BusinessSubCategory>>();
 
-        JsonObjectRequest reqCreateGroupList = new JsonObjectRequest(Request.Method.GET, "https://admin.shop.example/api/business/categories", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest reqCreateGroupList = new JsonObjectRequest(Request.Method.GET, RestUrls.businessCategories, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

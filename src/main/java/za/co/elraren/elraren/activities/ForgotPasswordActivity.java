@@ -22,6 +22,7 @@ import pl.droidsonroids.gif.GifTextView;
 import xdroid.toaster.Toaster;
 
 import za.co.elraren.elraren.R;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -85,7 +86,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, "https://shop.example/api/forgot-password", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
 import za.co.elraren.elraren.providers.SaveSharedPreference;
 import za.co.elraren.elraren.providers.SubscriptionSync;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -103,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, "https://shop.example/api/login", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.login, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

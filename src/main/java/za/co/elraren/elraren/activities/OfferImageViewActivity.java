@@ -27,6 +27,7 @@ import xdroid.toaster.Toaster;
 import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.adapters.ImageGalleryPagerAdapter;
 import za.co.elraren.elraren.providers.TouchImageView;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -101,7 +102,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
     private void fetchOffer() {
         loadingImage.setVisibility(View.VISIBLE);
 
-        JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.GET, "https://admin.shop.example/api/business/offer/" + offerId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.GET, RestUrls.offer + offerId, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -134,7 +135,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
                     }
 
                     // Report the view; the result is ignored
-                    JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/api/business-action", jsonBodylaunchCall, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodylaunchCall, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

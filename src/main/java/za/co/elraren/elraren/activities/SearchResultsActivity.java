@@ -39,6 +39,7 @@ import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.adapters.BusinessAdapter;
 import za.co.elraren.elraren.datasets.Business;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 public class SearchResultsActivity extends AppCompatActivity {
@@ -117,7 +118,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             }
 
         });
-
+        setSpinner();
     }
 
     private void setSpinner() {
@@ -188,7 +189,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest reqSearchResults = new JsonObjectRequest(Request.Method.POST,
-                "https://admin.bizdirectory.example/api/business/search/" + town_id + "?&start=" + pos + "&constraint=" + constraint, jsonBody, new Response.Listener<JSONObject>() {
+                RestUrls.businessSearch + town_id + "?&start=" + pos + "&constraint=" + constraint, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

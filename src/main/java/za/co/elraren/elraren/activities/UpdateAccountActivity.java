@@ -27,6 +27,7 @@ import xdroid.toaster.Toaster;
 
 import za.co.elraren.elraren.R;
 import za.co.elraren.elraren.providers.SaveSharedPreference;
+import za.co.elraren.elraren.providers.RestUrls;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 public class UpdateAccountActivity extends AppCompatActivity {
@@ -109,7 +110,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST,
-                    "https://bizdirectory.example/api/update-account", jsonBody, new Response.Listener<JSONObject>() {
+                    RestUrls.updateAccount, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

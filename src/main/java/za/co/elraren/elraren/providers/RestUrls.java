@@ -5,8 +5,14 @@ package za.co.elraren.elraren.providers;
  */
 public class RestUrls {
 
-    public static final String domain = "https://admin.marketplace.example";
-    public static final String domainImage = "https://www.marketplace.example";
+    /**
+     * One setting, the system property elraren.host, points every host below at another server
+     * (runs and tests: the backend stand-in on this machine). Unset, the hosts named here stay.
+     */
+    private static final String host = System.getProperty("elraren.host");
+
+    public static final String domain = host != null ? host : "https://admin.marketplace.example";
+    public static final String domainImage = host != null ? host : "https://www.marketplace.example";
 
     public static final String businessCategories = domain+"/api/business/categories";
 
@@ -49,7 +55,7 @@ public class RestUrls {
 
     // Account endpoints
 
-    private static final String domainAccount = "https://marketplace.example";
+    private static final String domainAccount = host != null ? host : "https://marketplace.example";
 
     /**
      * Built on domain, not domainAccount, even though it sits among the account endpoints.
