@@ -72,29 +72,19 @@ public class NotificationsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                long lastId = -1;
                 try {
                     JSONArray array = response.getJSONArray("notifications");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject n = array.getJSONObject(i);
                         notifications.add(n.getString("subject") + "\n" + n.getString("message"));
-                        // optLong also reads ids sent as strings; an unreadable id counts as -1
-                        lastId = Math.max(lastId, n.optLong("id", -1));
+                    }
+                    // The newest comes first; the dashboard badge counts from its id.
+                    if (array.length() > 0) {
+                        new AppSystemSettingsRepo(NotificationsActivity.this)
+                                .setLastNotificationId(array.getJSONObject(0).getString("id"));
                     }
                 } catch (Exception e) {
                     Log.d("rapid", e.toString());
-                }
-                // Stored even after a parse failure, for the rows read up to that point; a lower id
-                // never replaces a higher stored one.
-                AppSystemSettingsRepo db = new AppSystemSettingsRepo(NotificationsActivity.this);
-                long stored;
-                try {
-                    stored = Long.parseLong(db.getSetting("last_notification_id").trim());
-                } catch (NumberFormatException e) {
-                    stored = -1;
-                }
-                if (lastId >= 0 && lastId > stored) {
-                    db.setLastNotificationId(String.valueOf(lastId));
                 }
                 adapter.notifyDataSetChanged();
                 loadingImage.setVisibility(View.INVISIBLE);

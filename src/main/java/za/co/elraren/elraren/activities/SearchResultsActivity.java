@@ -143,8 +143,8 @@ public class SearchResultsActivity extends AppCompatActivity {
                                                         }
                                                         switch (filterSpinner.getSelectedItemPosition()) {
                                                             case 0:
-                                                                constraint = "province";
                                                                 if (!initialLoad) {
+                                                                    constraint = "province";
                                                                     initializeData(0, constraint);
                                                                 }
 
