@@ -64,13 +64,14 @@ public class SettingsTest extends AppTest {
         assertEquals("6", r.getSetting("last_notification_id"));
         assertEquals(10, r.AppSystemSettings().size());
         HashMap<String, String> m = new HashMap<>();
-        m.put("server_ip", "10.0.0.1");
+        m.put("server_ip", "127.0.0.1");
         m.put("device_name", "phone");
         r.UpdateAppSystemSetting(m);
         assertEquals(10, r.AppSystemSettings().size());
-        r.getWritableDatabase().execSQL("INSERT INTO settings(setting_name, setting_value) VALUES ('server_ip', 'x')");
+        r.getWritableDatabase().execSQL("INSERT INTO settings(setting_name, setting_value) VALUES (?, ?)",
+                new Object[]{"server_ip", "x"});
         r.UpdateAppSystemSetting(m);
-        assertEquals("10.0.0.1", r.getSetting("server_ip"));
+        assertEquals("127.0.0.1", r.getSetting("server_ip"));
         assertEquals("", r.getSetting("device_name"));
         assertEquals("Town", r.getTown());
         assertEquals(11, r.AppSystemSettings().size());

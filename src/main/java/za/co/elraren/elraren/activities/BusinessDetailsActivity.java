@@ -518,20 +518,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
                             offersArray = response.getJSONArray("offers");
                             for (int i = 0; i < offersArray.length(); i++) {
-                                JSONObject offer = offersArray.getJSONObject(i);
-                                // This is a local copy for one offer and hides the business field.
-                                // Each offer must carry its own "business" object and an
-                                // "offer_images" array, or parsing stops at that offer.
-                                JSONObject business = offer.getJSONObject("business");
-
-                                JSONArray images = offer.getJSONArray("offer_images");
-                                ArrayList<String> imagesList = new ArrayList<String>();
-                                for (int j = 0; j < images.length(); j++) {
-                                    imagesList.add(images.getJSONObject(j).getString("image"));
-                                }
-
-                                latestOffersList.add(new LatestOffer(offer.getString("id"), business.getString("name"), offer.getString("business_id"), offer.getString("message"),
-                                        offer.getString("subject"), imagesList, offer.getString("start_date"), offer.getString("expiry_date")));
+                                latestOffersList.add(offer(offersArray.getJSONObject(i)));
 
                             }
 
@@ -566,6 +553,25 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
         reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusinessOffers);
+    }
+
+
+    /**
+     * One offer row. OffersActivity reads the latest offers the same way.
+     */
+    static LatestOffer offer(JSONObject offer) throws JSONException {
+        // Each offer must carry its own "business" object and an "offer_images" array, or
+        // parsing stops at that offer.
+        JSONObject business = offer.getJSONObject("business");
+
+        JSONArray images = offer.getJSONArray("offer_images");
+        ArrayList<String> imagesList = new ArrayList<String>();
+        for (int j = 0; j < images.length(); j++) {
+            imagesList.add(images.getJSONObject(j).getString("image"));
+        }
+
+        return new LatestOffer(offer.getString("id"), business.getString("name"), offer.getString("business_id"), offer.getString("message"),
+                offer.getString("subject"), imagesList, offer.getString("start_date"), offer.getString("expiry_date"));
     }
 
 

@@ -1,7 +1,6 @@
 package za.co.elraren.elraren.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,10 +22,7 @@ import pl.droidsonroids.gif.GifTextView;
 import xdroid.toaster.Toaster;
 
 import za.co.elraren.elraren.R;
-import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
 import za.co.elraren.elraren.providers.RestUrls;
-import za.co.elraren.elraren.providers.SaveSharedPreference;
-import za.co.elraren.elraren.providers.SubscriptionSync;
 import za.co.elraren.elraren.providers.VolleySingleton;
 
 /**
@@ -105,21 +101,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
                         } else {
 
-                            // Same steps as a successful login.
-                            JSONObject user = response.getJSONObject("user");
-                            JSONObject lastNotification = response.getJSONObject("lastNotification");
-
-                            SaveSharedPreference.setUserName(context, email.getText().toString());
-                            SaveSharedPreference.setName(context, user.getString("name"));
-
-                            AppSystemSettingsRepo db = new AppSystemSettingsRepo(context);
-                            db.setLastNotificationId(lastNotification.getString("id"));
-
-                            SubscriptionSync.sync();
-
-                            Intent mainIntent = new Intent(context, SplashActivity.class);
-                            startActivity(mainIntent);
-                            finish();
+                            LoginActivity.signedIn(CreateAccountActivity.this, email.getText().toString(), response);
                         }
                     } catch (Exception ex) {
                         Log.d("rapid", ex.toString());

@@ -1,5 +1,6 @@
 package za.co.elraren.elraren.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,30 +130,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }else{
 
-                            // Success requires both "user" and "lastNotification" objects. If
-                            // either is missing, the catch below only logs it and the user stays
-                            // here. Steps already run are not undone; a missing "name" still
-                            // leaves the email stored.
-                            JSONObject user = response.getJSONObject("user");
-
-                            JSONObject lastNotification = response.getJSONObject("lastNotification");
-
-                            // The stored user name is the email as typed, not a value taken from
-                            // the response.
-                            SaveSharedPreference.setUserName(context, email.getText().toString());
-                            SaveSharedPreference.setName(context, user.getString("name"));
-
-                            AppSystemSettingsRepo db = new AppSystemSettingsRepo(context);
-
-                            db.setLastNotificationId(lastNotification.getString("id"));
-
-                            // Runs only after the notification id is stored and before
-                            // SplashActivity starts.
-                            SubscriptionSync.sync();
-
-                            Intent mainIntent = new Intent(context, SplashActivity.class);
-                            startActivity(mainIntent);
-                            finish();
+                            signedIn(LoginActivity.this, email.getText().toString(), response);
                         }
 
                     }catch(Exception ex){
@@ -178,6 +156,34 @@ public class LoginActivity extends AppCompatActivity {
 
             VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
         }
+    }
+
+    /**
+     * Stores the signed-in user and restarts from SplashActivity. Account creation ends the same
+     * way.
+     */
+    static void signedIn(Activity activity, String email, JSONObject response) throws JSONException {
+        // Success requires both "user" and "lastNotification" objects. If either is missing, this
+        // throws and the caller only logs it, so the user stays there. Steps already run are not
+        // undone; a missing "name" still leaves the email stored.
+        JSONObject user = response.getJSONObject("user");
+
+        JSONObject lastNotification = response.getJSONObject("lastNotification");
+
+        // The stored user name is the email as typed, not a value taken from the response.
+        SaveSharedPreference.setUserName(activity, email);
+        SaveSharedPreference.setName(activity, user.getString("name"));
+
+        AppSystemSettingsRepo db = new AppSystemSettingsRepo(activity);
+
+        db.setLastNotificationId(lastNotification.getString("id"));
+
+        // Runs only after the notification id is stored and before SplashActivity starts.
+        SubscriptionSync.sync();
+
+        Intent mainIntent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(mainIntent);
+        activity.finish();
     }
 
     public void createAc(){

@@ -80,17 +80,7 @@ public class OffersActivity extends AppCompatActivity {
                 try {
                     JSONArray offersArray = response.getJSONArray("offers");
                     for (int i = 0; i < offersArray.length(); i++) {
-                        JSONObject offer = offersArray.getJSONObject(i);
-                        JSONObject business = offer.getJSONObject("business");
-
-                        JSONArray images = offer.getJSONArray("offer_images");
-                        ArrayList<String> imagesList = new ArrayList<String>();
-                        for (int j = 0; j < images.length(); j++) {
-                            imagesList.add(images.getJSONObject(j).getString("image"));
-                        }
-
-                        latestOffersList.add(new LatestOffer(offer.getString("id"), business.getString("name"), offer.getString("business_id"), offer.getString("message"),
-                                offer.getString("subject"), imagesList, offer.getString("start_date"), offer.getString("expiry_date")));
+                        latestOffersList.add(BusinessDetailsActivity.offer(offersArray.getJSONObject(i)));
                     }
                 } catch (Exception e) {
                     Log.d("rapid", e.toString());
