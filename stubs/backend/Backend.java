@@ -27,13 +27,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Backend {
-    private static final int PAGE = 12, OFFER_PAGE = 10;
+    private static final int PAGE = 12, OFFER_PAGE = 1;
     private static final List<String> AREAS = List.of("town", "region", "province", "country");
     private static final List<JSONObject> users = new ArrayList<>(), actions = new ArrayList<>();
     private static final Set<String> subs = new HashSet<>(); // email + "\n" + business_id
     private static String url;
     private static JSONObject seed;
     private static byte[] png;
+
+    /** While set, every call fails with status 500, as a server that is down would. */
+    public static volatile boolean down;
 
     private Backend() {}
 
@@ -73,7 +76,10 @@ public final class Backend {
         int code = 200;
         byte[] out;
         try {
-            if (!path.startsWith("/api/")) {
+            if (down) {
+                code = 500;
+                out = status("down").toString().getBytes(UTF_8);
+            } else if (!path.startsWith("/api/")) {
                 out = png;
                 type = "image/png";
             } else {
@@ -224,7 +230,7 @@ public final class Backend {
     private static JSONObject offer(JSONObject o) throws Exception {
         JSONObject b = find("businesses", "id", o.optString("business_id"), null);
         JSONArray images = new JSONArray();
-        for (JSONObject i : rows(o.optJSONArray("images"))) images.put(pick(i, "image", "image_hi_res"));
+        for (JSONObject i : rows(o.optJSONArray("images"))) images.put(i); // as stored: a field missing there stays missing
         return pick(o, "id", "business_id", "subject", "message", "start_date", "expiry_date")
                 .put("business", b == null ? JSONObject.NULL : pick(b, "id", "name")).put("offer_images", images);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,14 +91,16 @@ public class BusinessDetailsTest extends AppTest {
         assertEquals(View.VISIBLE, shown(a, R.id.badge));
         assertNameColor(a, R.color.colorGold);
         assertEquals(View.VISIBLE, shown(a, R.id.catalogueBtn));
-        assertEquals("Cleaning combo|Winter stock-up|", OffersTest.subjects(a.findViewById(R.id.rv)));
+        RecyclerView rv = a.findViewById(R.id.rv);
+        assertEquals("Cleaning combo|", OffersTest.subjects(rv));
+        OffersTest.nextPage(rv);
+        assertEquals("Winter stock-up", ((TextView) rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.offerSubject)).getText().toString());
         await(() -> posted(n, "1", "viewed business"));
 
         Intent call = press(a, R.id.callBtn), web = press(a, R.id.websiteBtn), map = press(a, R.id.directionsBtn), mail = press(a, R.id.emailBtn);
         assertEquals(Intent.ACTION_DIAL + " tel:0115550100", call.getAction() + " " + call.getDataString());
         assertEquals(Intent.ACTION_VIEW + " http://www.acme.example", web.getAction() + " " + web.getDataString());
-        assertEquals(Intent.ACTION_VIEW + " geo", map.getAction() + " " + map.getScheme());
-        assertTrue(map.getDataString(), map.getDataString().matches("geo:\\W*-26\\.2041\\W*,\\W*28\\.0473.*"));
+        assertEquals(Intent.ACTION_VIEW + " geo:-26.2041,28.0473?q=-26.2041,28.0473(Acme Cash & Carry)", map.getAction() + " " + map.getDataString());
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals(Intent.ACTION_SENDTO + " mailto sales@acme.example", send.getAction() + " " + send.getScheme() + " " + send.getData().getSchemeSpecificPart());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
 import za.co.elraren.elraren.activities.*;
 
 /** Business lists: categories, a category's businesses with paging, search, the area filter, a row tap. */
@@ -77,6 +78,29 @@ public class BusinessListTest extends AppTest {
         rv.scrollBy(0, 5000);
         await(() -> rv.getAdapter().getItemCount() == 15);
         filter(results, 15, 2, 5);
+    }
+
+    @Test
+    public void aPageThatFailedIsRequestedAgainOnTheNextScroll() throws Exception {
+        pagesAfterAFailedPage(category());
+        pagesAfterAFailedPage(search("cash"));
+    }
+
+    private static void pagesAfterAFailedPage(Activity a) throws Exception {
+        RecyclerView rv = a.findViewById(R.id.rv);
+        View loading = a.findViewById(R.id.offersLoadingImage);
+        await(() -> rv.getAdapter().getItemCount() == 12);
+        Backend.down = true;
+        try {
+            rv.scrollBy(0, 5000);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            await(() -> loading.getVisibility() != View.VISIBLE);
+        } finally {
+            Backend.down = false;
+        }
+        rv.scrollBy(0, -5000);
+        rv.scrollBy(0, 5000);
+        await(() -> rv.getAdapter().getItemCount() == 15);
     }
 
     private static void filter(Activity a, int before, int row, int after) throws Exception {

@@ -21,10 +21,12 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import za.co.elraren.elraren.activities.DashboardActivity;
+import za.co.elraren.elraren.activities.OfferImageViewActivity;
 import za.co.elraren.elraren.activities.OffersActivity;
 import za.co.elraren.elraren.db.repos.AppSystemSettingsRepo;
 
@@ -42,6 +44,14 @@ public class OffersTest extends AppTest {
     static Intent tap(RecyclerView rv, int i) {
         rv.findViewHolderForAdapterPosition(i).itemView.performClick();
         return next();
+    }
+
+    /** Scrolls down until the next page of offers has come in, then on to show it. */
+    static void nextPage(RecyclerView rv) throws Exception {
+        int n = rv.getAdapter().getItemCount();
+        rv.scrollBy(0, 5000);
+        await(() -> rv.getAdapter().getItemCount() > n);
+        rv.scrollBy(0, 5000);
     }
 
     static ViewPager pager(Intent offer, int images) throws Exception {
@@ -85,6 +95,7 @@ public class OffersTest extends AppTest {
         assertEquals(View.INVISIBLE, single.findViewById(R.id.previousBtn).getVisibility());
         assertEquals(View.INVISIBLE, single.findViewById(R.id.nextBtn).getVisibility());
 
+        nextPage(rv);
         Intent three = tap(rv, 1);
         assertEquals("1", three.getStringExtra("OFFER_ID"));
         ViewPager pager = pager(three, 3);
@@ -107,6 +118,13 @@ public class OffersTest extends AppTest {
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 750));
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 900));
         assertEquals(1.5f * fitted, scale(image), 0.01f);
+    }
+
+    @Test
+    public void imagesBeforeAnEntryWithoutHiResShowInThePager() throws Exception {
+        ViewPager p = pager(new Intent(RuntimeEnvironment.getApplication(), OfferImageViewActivity.class).putExtra("OFFER_ID", "3"), 2);
+        p.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(2, p.getChildCount());
     }
 
     @Test

@@ -239,6 +239,7 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
                     } catch (Exception e) {
                             Log.d("rapid", e.toString());
                             Log.d("rapid", "response");
+                            loading = true;
                         }
 
                     // Hidden after both a successful parse and a failed one.
@@ -249,6 +250,7 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingImage.setVisibility(View.INVISIBLE);
+                loading = true;
                 Log.d("rapid", error.toString());
                 Toaster.toast(" Whoops , you require an internet connection.");
             }

@@ -119,11 +119,27 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
 
         rv.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
+        final LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(llm);
 
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(offersAdapter);
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Near the end of the offers on a downward scroll, the next page starts after
+                // the offers already shown.
+                if (dy > 0) {
+                    visibleItemCount = llm.getChildCount();
+                    totalItemCount = llm.getItemCount();
+                    pastVisiblesItems = llm.findFirstVisibleItemPosition();
+                    if (loading && !allFetched && (visibleItemCount + pastVisiblesItems) >= totalItemCount - 3) {
+                        loading = false;
+                        initializeData(latestOffersList.size());
+                    }
+                }
+            }
+        });
 
     }
 
@@ -264,8 +280,8 @@ public class BusinessDetailsActivity extends AppCompatActivity {
             Double myLongitude = Double.parseDouble(business.getString("longitude"));
             String labelLocation = business.getString("name");
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("geo:<" + myLatitude + ">,<" + myLongitude + ">?q=<" + myLatitude
-                            + ">,<" + myLongitude + ">(" + labelLocation + ")"));
+                    Uri.parse("geo:" + myLatitude + "," + myLongitude + "?q=" + myLatitude
+                            + "," + myLongitude + "(" + labelLocation + ")"));
 
             startActivity(intent);
         } catch (Exception e) {
@@ -533,6 +549,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             Log.d("rapid", e.getMessage());
+                            loading = true;
                         }
                         loadingImage.setVisibility(View.INVISIBLE);
 
@@ -546,6 +563,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingImage.setVisibility(View.INVISIBLE);
+                loading = true;
                 Toaster.toast(" Whoops , you require an internet connection.");
             }
         }

@@ -438,13 +438,15 @@ public class DashboardActivity extends AppCompatActivity
 
                             String count = response.getString("count");
 
-                            // A count of "0" leaves the badge as it was. Counts above nine are
-                            // capped for display: 7 shows "7", 12 shows "9+". A non-numeric count
-                            // throws, and that is only logged.
+                            // A count of "0" clears the badge. Counts above nine are capped for
+                            // display: 7 shows "7", 12 shows "9+". A non-numeric count throws, and
+                            // that is only logged.
                             if(!count.equals("0")) {
                                 if(Integer.parseInt(count) > 9){ count ="9+"; }
                                 bottomNavigation.setNotification(count, 2);
 
+                            } else {
+                                bottomNavigation.setNotification("", 2);
                             }
 
                         }catch (Exception e){ Log.d("rapid", "no response"+e.toString());}

@@ -114,7 +114,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
 
                     // Every entry needs "image_hi_res". A failing entry stops the loop and skips
                     // firstImageLoad and the view report, but images already added stay in the
-                    // list.
+                    // list and the catch below shows them.
                     for (int i=0; i < images.length(); i++) {
                         JSONObject j = images.getJSONObject(i);
                         imageList.add(j.getString("image_hi_res"));
@@ -152,6 +152,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
 
                 }catch(Exception ex){
                     Log.d("rapid", ex.toString());
+                    adapter.notifyDataSetChanged();
                 }
 
                 // Hidden even when parsing failed.

@@ -233,6 +233,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.d("rapid", e.toString());
+                    loading = true;
                 }
 
                 loadingImage.setVisibility(View.INVISIBLE); //HIDE IMAGE
@@ -245,6 +246,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingImage.setVisibility(View.INVISIBLE);
+                loading = true;
                 Log.d("rapid", String.valueOf(error.getMessage()));
                 Toaster.toast(" Whoops , you require an internet connection." + error.toString());
             }

@@ -138,6 +138,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         Log.d("rapid", e.toString());
+                        Toaster.toast(e.toString());
                     }
 
                     loadingImage.setVisibility(View.INVISIBLE); //HIDE IMAGE
