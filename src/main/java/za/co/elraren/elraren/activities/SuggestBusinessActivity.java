@@ -1,5 +1,6 @@
 package za.co.elraren.elraren.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,11 +12,10 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 
 import za.co.elraren.elraren.R;
-import za.co.elraren.elraren.providers.pDialog;
 
 public class SuggestBusinessActivity extends AppCompatActivity {
     private RequestQueue serialRequestQueue;
-    private pDialog pDialog;
+    private ProgressDialog pDialog;
     private EditText nameField, telField, townField;
 
 
