@@ -42,7 +42,7 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
     private Context context;
     BusinessCatalogueAdapter adapter;
     private ArrayList<BusinessCatalogue> catalogues = new ArrayList<>();
-    private JSONArray Array;
+    private JSONArray cataloguesArray;
     private String businessId;
 
     @Override
@@ -83,14 +83,14 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
      * opens at once.
      */
     private void OpenCatalogue(int pos) {
-        JSONObject jsonBodylaunchCall = new JSONObject();
+        JSONObject jsonBodyCatalogueViewed = new JSONObject();
         try {
-            jsonBodylaunchCall.put("business_id", businessId);
-            jsonBodylaunchCall.put("action", "catalogue viewed");
+            jsonBodyCatalogueViewed.put("business_id", businessId);
+            jsonBodyCatalogueViewed.put("action", "catalogue viewed");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodylaunchCall,
+        JsonObjectRequest reqCatalogueViewed = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodyCatalogueViewed,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -101,7 +101,7 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
 
             }
         });
-        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqlaunchCall);
+        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqCatalogueViewed);
 
         Intent i = new Intent(this,BusinessCataloguePDFActivity.class);
         // pos indexes catalogues, the same list the adapter shows, so row and catalogue match.
@@ -121,15 +121,15 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
      */
     public void initializeData(){
         loadingImage.setVisibility(View.VISIBLE);
-        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest(Request.Method.GET, RestUrls.businessCatalogues+businessId,null,
+        JsonObjectRequest reqGetCatalogues = new JsonObjectRequest(Request.Method.GET, RestUrls.businessCatalogues+businessId,null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
 
-                            Array = response.getJSONArray("catalogues");
-                            for (int i = 0; i < Array.length(); i++) {
-                                JSONObject c = Array.getJSONObject(i);
+                            cataloguesArray = response.getJSONArray("catalogues");
+                            for (int i = 0; i < cataloguesArray.length(); i++) {
+                                JSONObject c = cataloguesArray.getJSONObject(i);
                                 catalogues.add(new BusinessCatalogue(c.getString("url"),c.getString("name")));
                             }
 
@@ -152,8 +152,8 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
         });
         // 4 s timeout with 3 retries. A multiplier of 1 doubles each wait (4, 8, 16, 32 s) before
         // the error toast shows.
-        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, 1f));
-        VolleySingleton.getInstance(this.getApplication()).addToRequestQueue(reqGetBusinessOffers);
+        reqGetCatalogues.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        VolleySingleton.getInstance(this.getApplication()).addToRequestQueue(reqGetCatalogues);
     }
 
 }

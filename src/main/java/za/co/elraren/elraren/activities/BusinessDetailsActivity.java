@@ -599,7 +599,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
      */
     public void checkSubscriptionStatus() {
 
-        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
+        JsonObjectRequest reqSubscriptionStatus = new JsonObjectRequest
                 (Request.Method.GET, RestUrls.notificationSubscriptionStatus + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
@@ -644,8 +644,8 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                 );
 
         // Only 1 retry here, so at most 2 attempts (4 s, then 8 s).
-        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 1, 1f));
-        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusinessOffers);
+        reqSubscriptionStatus.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 1, 1f));
+        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqSubscriptionStatus);
 
     }
 
@@ -663,7 +663,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().subscribeToTopic("biz-" + businessId);
 
 
-        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
+        JsonObjectRequest reqSubscribe = new JsonObjectRequest
                 (Request.Method.GET, RestUrls.notificationSubscribe + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
@@ -680,8 +680,8 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
                 );
 
-        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
-        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusinessOffers);
+        reqSubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqSubscribe);
 
     }
 
@@ -695,7 +695,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("biz-" + businessId);
 
 
-        JsonObjectRequest reqGetBusinessOffers = new JsonObjectRequest
+        JsonObjectRequest reqUnsubscribe = new JsonObjectRequest
                 (Request.Method.GET, RestUrls.notificationUnSubscribe + SaveSharedPreference.getUserName(this) + "/" + businessId,
                         null, new Response.Listener<JSONObject>() {
 
@@ -712,8 +712,8 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
                 );
 
-        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
-        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusinessOffers);
+        reqUnsubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqUnsubscribe);
 
     }
 

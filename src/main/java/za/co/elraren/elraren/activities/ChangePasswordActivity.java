@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody,
+            JsonObjectRequest reqForgotPassword = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             });
 
-            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
+            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqForgotPassword);
         }
     }
 

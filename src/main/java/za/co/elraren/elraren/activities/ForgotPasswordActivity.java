@@ -86,7 +86,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest reqForgotPassword = new JsonObjectRequest(Request.Method.POST, RestUrls.forgotPassword, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -132,7 +132,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             });
 
-            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
+            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqForgotPassword);
         }
     }
 

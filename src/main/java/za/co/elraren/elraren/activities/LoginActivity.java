@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST, RestUrls.login, jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest reqLogin = new JsonObjectRequest(Request.Method.POST, RestUrls.login, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
             });
 
-            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
+            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqLogin);
         }
     }
 

@@ -102,7 +102,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
     private void fetchOffer() {
         loadingImage.setVisibility(View.VISIBLE);
 
-        JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.GET, RestUrls.offer + offerId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest reqOffer = new JsonObjectRequest(Request.Method.GET, RestUrls.offer + offerId, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -124,18 +124,18 @@ public class OfferImageViewActivity extends AppCompatActivity {
                     // to the report.
                     firstImageLoad();
 
-                    JSONObject jsonBodylaunchCall = new JSONObject();
+                    JSONObject jsonBodyOfferViewed = new JSONObject();
 
                     try {
-                        jsonBodylaunchCall.put("business_id", offer.getString("business_id"));
-                        jsonBodylaunchCall.put("action", "offer viewed");
+                        jsonBodyOfferViewed.put("business_id", offer.getString("business_id"));
+                        jsonBodyOfferViewed.put("action", "offer viewed");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // Report the view; the result is ignored
-                    JsonObjectRequest reqlaunchCall = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodylaunchCall, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest reqOfferViewed = new JsonObjectRequest(Request.Method.POST, RestUrls.businessAction, jsonBodyOfferViewed, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -148,7 +148,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
                         }
                     });
 
-                    VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqlaunchCall);
+                    VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOfferViewed);
 
                 }catch(Exception ex){
                     Log.d("rapid", ex.toString());
@@ -172,7 +172,7 @@ public class OfferImageViewActivity extends AppCompatActivity {
 
         });
 
-        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
+        VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffer);
     }
 
     private void nextImage() {

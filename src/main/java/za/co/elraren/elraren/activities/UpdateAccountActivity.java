@@ -109,7 +109,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest reqOffers = new JsonObjectRequest(Request.Method.POST,
+            JsonObjectRequest reqUpdateAccount = new JsonObjectRequest(Request.Method.POST,
                     RestUrls.updateAccount, jsonBody, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -156,7 +156,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
                 }
             });
 
-            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqOffers);
+            VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqUpdateAccount);
         }
     }
 
