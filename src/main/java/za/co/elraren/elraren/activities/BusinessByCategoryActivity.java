@@ -257,7 +257,7 @@ public class BusinessByCategoryActivity extends AppCompatActivity {
         });
         // The timeout starts at 4 s, with 3 retries. A multiplier of 1 doubles the timeout each
         // retry (4, 8, 16, 32 s), so the error listener may wait about a minute.
-        reqbyCategory.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqbyCategory.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqbyCategory);
     }
 }

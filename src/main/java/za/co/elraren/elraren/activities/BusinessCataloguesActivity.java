@@ -152,7 +152,7 @@ public class BusinessCataloguesActivity extends AppCompatActivity {
         });
         // 4 s timeout with 3 retries. A multiplier of 1 doubles each wait (4, 8, 16, 32 s) before
         // the error toast shows.
-        reqGetCatalogues.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqGetCatalogues.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this.getApplication()).addToRequestQueue(reqGetCatalogues);
     }
 

@@ -509,7 +509,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
         // 4000 ms first timeout with 3 retries and a backoff multiplier of 1. Volley doubles the
         // timeout on each retry (4 s, 8 s, 16 s, 32 s), which gives up to 4 attempts.
-        reqGetBusiness.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqGetBusiness.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusiness);
     }
 
@@ -569,7 +569,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
                 );
 
-        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqGetBusinessOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqGetBusinessOffers);
     }
 
@@ -644,7 +644,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                 );
 
         // Only 1 retry here, so at most 2 attempts (4 s, then 8 s).
-        reqSubscriptionStatus.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 1, 1f));
+        reqSubscriptionStatus.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqSubscriptionStatus);
 
     }
@@ -680,7 +680,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
                 );
 
-        reqSubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqSubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqSubscribe);
 
     }
@@ -712,7 +712,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         }
                 );
 
-        reqUnsubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqUnsubscribe.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqUnsubscribe);
 
     }
@@ -829,7 +829,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
                     }
             );
 
-            reqLog.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+            reqLog.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqLog);
 
         } catch (Exception e) {

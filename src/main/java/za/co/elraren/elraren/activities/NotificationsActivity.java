@@ -97,7 +97,7 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        reqNotifications.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqNotifications.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqNotifications);
     }
 }

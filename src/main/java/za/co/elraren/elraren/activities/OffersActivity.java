@@ -97,7 +97,7 @@ public class OffersActivity extends AppCompatActivity {
             }
         });
 
-        reqLatestOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, 1f));
+        reqLatestOffers.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(4), 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplication()).addToRequestQueue(reqLatestOffers);
     }
 }
