@@ -162,7 +162,7 @@ public class FindBusinessActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // position indexes the adapter, which was built from groupList in the same order.
-                BusinessCategory selected = (BusinessCategory) expListAdapter.getItem(position);
+                BusinessCategory selected = expListAdapter.getItem(position);
 
                 Intent myIntent = new Intent(getApplicationContext(), BusinessByCategoryActivity.class);
                 myIntent.putExtra("CATEGORY_ID", selected.getId());

@@ -13,7 +13,6 @@ public class BusinessCategory {
     public BusinessCategory(String name, String id) {
         this.name = name;
         this.id = id;
-        this.businessSubCategories = businessSubCategories;
     }
 
     public String getName() {
